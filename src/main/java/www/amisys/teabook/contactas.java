@@ -1,0 +1,14 @@
+package www.amisys.teabook;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+public class contactas extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_contactas);
+
+    }
+}
