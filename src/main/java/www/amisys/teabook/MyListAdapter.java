@@ -152,11 +152,15 @@ public class MyListAdapter extends  BaseAdapter{
 
     }
 
-    private class DownLoadImageTask1 extends AsyncTask<String,Void,Bitmap> {
+    private static class DownloadImageTask extends AsyncTask<String,Void,Bitmap> {
         ImageView imageView;
 
-        public DownLoadImageTask1(ImageView imageView){
+        public DownloadImageTask(ImageView imageView){
             this.imageView = imageView;
+        }
+
+        static void showImage(ImageView imageView, String url){
+            new DownloadImageTask(imageView).execute(url);
         }
 
         @Override

@@ -1,0 +1,4 @@
+package www.amisys.teabook;
+
+public class AmisysSpinnerItem {
+}
