@@ -78,6 +78,10 @@ public class SignIn extends AppCompatActivity {
             }
         });
 
+        SharedPreferences prefs = getSharedPreferences(Shared_Pref, MODE_PRIVATE);
+        blnflag = prefs.getBoolean("saveflag", false);
+        strEmial = prefs.getString("username", "");
+        strPassword = prefs.getString("password", "");
         mcheckbox.setChecked(blnflag);
         if (mcheckbox.isChecked()) {
             mEmailView.setText(strEmial);
