@@ -12,7 +12,7 @@ public class CMS_Global {
 
     public static Integer ctr = 0;
 
-     public static String url = "http://app-server.example/android/tea_001/";
+     public static String url = "https://app-server.example/android/tea_001/";
 
 
 }

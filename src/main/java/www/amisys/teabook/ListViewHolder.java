@@ -1,5 +1,6 @@
 package www.amisys.teabook;
 
+import android.text.TextWatcher;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -13,4 +14,5 @@ public class ListViewHolder {
     EditText edTextQuantity;
     Button btnPlus;
     Button btnMinus;
+    TextWatcher quantityWatcher;
 }

@@ -74,11 +74,12 @@ public class MyListAdapter extends  BaseAdapter{
         listViewHolder.tvProductName.setText(mProduct.ProductName);
         listViewHolder.imgview1 = (ImageView)convertView.findViewById(R.id.imageView11);
         listViewHolder.tvPrice.setText(""+mProduct.ProductPrice);
+        listViewHolder.edTextQuantity.removeTextChangedListener(listViewHolder.quantityWatcher);
         listViewHolder.edTextQuantity.setText(""+mProduct.CartQuantity);
         listViewHolder.tvTotal.setText(""+mProduct.Total);
         DownloadImageTask.showImage(listViewHolder.imgview1, mProduct.Strpath);
 
-        listViewHolder.edTextQuantity.addTextChangedListener(new TextWatcher() {
+        listViewHolder.edTextQuantity.addTextChangedListener(listViewHolder.quantityWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
                 updateQuantity1(position, listViewHolder.edTextQuantity,listViewHolder.tvTotal, 1);
@@ -131,6 +132,8 @@ public class MyListAdapter extends  BaseAdapter{
     private void updateQuantity1(int position,EditText edTextQuantity,TextView tvTotal, int number){
 
         Product mProduct = getItem(position);
+        String strqty = edTextQuantity.getText().toString();
+        mProduct.CartQuantity = strqty.isEmpty() ? 0 : Integer.parseInt(strqty);
         double total = mProduct.ProductPrice * mProduct.CartQuantity;
         mProduct.Total=total;
         tvTotal.setText(""+total);

@@ -236,6 +236,7 @@ public class OrderList extends AppCompatActivity {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (s == null) return;
                 Toast toast = Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT);
                 toast.toString();
                 try {
@@ -362,6 +363,7 @@ public class OrderList extends AppCompatActivity {
             //Sending post request to server
             @Override
             protected String doInBackground(String... params) {
+                Result = "";
                 try {
                     String url = CMS_Global.url + "cancel_order.php?signid=" + signid + "&orderno=" + SelectedOrder;
 

@@ -164,6 +164,7 @@ public class OrderNew extends AppCompatActivity {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (s == null) return;
                 Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).toString();
                 try {
                     loadIntoListView(s);
@@ -217,6 +218,7 @@ public class OrderNew extends AppCompatActivity {
     }
 
     private void Save() {
+        if (ObjMyListAdapter == null) return;
 
         orderdate = morderdate.getText().toString();
         Date localTime = Calendar.getInstance(TimeZone.getTimeZone("GMT+5:30")).getTime();
@@ -272,8 +274,6 @@ public class OrderNew extends AppCompatActivity {
 
         InsertData(nameValuePairs);
 
-        Toast.makeText(this,"Order Placed Successfully",Toast.LENGTH_LONG).show();
-
         fill_list();
 
         morderdate.requestFocus();
@@ -298,12 +298,15 @@ public class OrderNew extends AppCompatActivity {
                     httpPost.setEntity(urlEncodedFormEntity);
 
                     HttpResponse httpResponse = httpClient.execute(httpPost);
+                    if (httpResponse.getStatusLine().getStatusCode() != 200) return null;
 
                     HttpEntity httpEntity = httpResponse.getEntity();
                     OrderNo=EntityUtils.toString(httpEntity);
 
                 } catch (ClientProtocolException cpe) {
+                    return null;
                 } catch (IOException ioe) {
+                    return null;
                 }
                 return "Data Inserted Successfully";
             }
@@ -311,6 +314,7 @@ public class OrderNew extends AppCompatActivity {
             @Override
             protected void onPostExecute(String stringFromDoInBackground) {
                 super.onPostExecute(stringFromDoInBackground);
+                Toast.makeText(OrderNew.this, stringFromDoInBackground == null ? "Order not Placed" : "Order Placed Successfully", Toast.LENGTH_LONG).show();
             }
         }
 

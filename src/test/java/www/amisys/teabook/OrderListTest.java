@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +133,24 @@ public class OrderListTest {
         assertEquals(orderno, text(row, R.id.txtorderid));
         assertEquals("C", text(row, R.id.txtstatus));
         assertEquals(Color.parseColor("#ffb3b3"), background(row));
+    }
+
+    @Test
+    public void cancelFailsWhenTheServiceIsDown() throws Exception {
+        placeOrder("F");
+        placeOrder("F");
+        reloadWith(() -> orders.findViewById(R.id.btnshoworder).performClick());
+        row(0).findViewById(R.id.imgcancel).performClick();
+        AlertDialog first = (AlertDialog) ShadowDialog.getLatestDialog();
+        reloadWith(() -> first.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+        assertEquals("Order cancelled Successfully", ShadowToast.getTextOfLatestToast());
+
+        standIn.service.stop();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        row(0).findViewById(R.id.imgcancel).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("You can not cancel this order", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package www.amisys.teabook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,8 +75,8 @@ public class OrderNewTest {
         assertEquals("15-03-2026", text(order.getWindow().getDecorView(), R.id.dtpdate));
 
         order.findViewById(R.id.btnordersave).performClick();
-        assertEquals("Order Placed Successfully", ShadowToast.getTextOfLatestToast());
         StandIn.waitFor(() -> list.getAdapter() != items);
+        assertEquals("Order Placed Successfully", ShadowToast.getTextOfLatestToast());
 
         JSONArray orders = new JSONArray(StandIn.call("read_order.php?signid=10&search=&custid=10"
                 + "&fromdate=15-03-2026&todate=15-03-2026&status=Pending", null));
@@ -83,6 +86,33 @@ public class OrderNewTest {
         assertEquals("1 x 18.0", placed.getString("SDetail1"));
         assertEquals("18.0", placed.getString("totalamt"));
         assertEquals("Asha", placed.getString("om_custname"));
+    }
+
+    @Test
+    public void typedQuantityCountsForItsOwnRow() {
+        MyListAdapter items = (MyListAdapter) list.getAdapter();
+        View row = items.getView(0, null, list);
+        items.getView(1, row, list);
+        ((EditText) row.findViewById(R.id.txto1)).setText("3");
+        assertEquals(0, items.getItem(0).CartQuantity);
+        assertEquals(3, items.getItem(1).CartQuantity);
+        assertEquals("72.0", text(row, R.id.lbltotal5));
+    }
+
+    @Test
+    public void unreachableServiceNeitherPlacesNorLoads() {
+        MyListAdapter items = (MyListAdapter) list.getAdapter();
+        items.getView(0, null, list).findViewById(R.id.btnplus).performClick();
+        standIn.service.stop();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        order.findViewById(R.id.btnordersave).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Order not Placed", ShadowToast.getTextOfLatestToast());
+
+        OrderNew offline = Robolectric.setupActivity(OrderNew.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        offline.findViewById(R.id.btnordersave).performClick();
+        assertFalse(offline.isFinishing());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -45,7 +46,7 @@ public class SignInTest {
         SignIn signIn = attempt("", "", false);
 
         assertEquals(signIn.getString(R.string.error_field_required), error(signIn, R.id.txtemail));
-        assertEquals(signIn.getString(R.string.error_invalid_password), error(signIn, R.id.txtpassword));
+        assertEquals(signIn.getString(R.string.error_field_required), error(signIn, R.id.txtpassword));
         assertFalse(signIn.isFinishing());
     }
 
@@ -81,6 +82,15 @@ public class SignInTest {
         assertEquals("Incorrect Username or Password", message.getText().toString());
         assertFalse(wrongPassword.isFinishing());
         assertEquals(1, sent.get());
+    }
+
+    @Test
+    public void unreachableServiceLeavesSignInOpen() {
+        standIn.service.stop();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        SignIn signIn = attempt("5550100199", "asha123", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(signIn.isFinishing());
     }
 
     @Test
