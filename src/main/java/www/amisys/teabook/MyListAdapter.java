@@ -26,9 +26,9 @@ public class MyListAdapter extends  BaseAdapter{
     public ArrayList<Product> listProducts;
     public double GrandTotal=0;
 
-    public MyListAdapter(Context context, ArrayList<Product> listProduts) {
+    public MyListAdapter(Context context, ArrayList<Product> listProducts) {
         this.context = context;
-        this.listProducts = listProduts;
+        this.listProducts = listProducts;
     }
 
     @Override
@@ -126,7 +126,7 @@ public class MyListAdapter extends  BaseAdapter{
         edTextQuantity.setText("" + mProduct.CartQuantity);
         tvTotal.setText(""+total);
         GrandTotal=Calculate_GrandTotal();
-        mProduct.GrnadTotal=GrandTotal;
+        mProduct.GrandTotal=GrandTotal;
     }
 
     private void updateQuantity1(int position,EditText edTextQuantity,TextView tvTotal, int number){
@@ -138,7 +138,7 @@ public class MyListAdapter extends  BaseAdapter{
         mProduct.Total=total;
         tvTotal.setText(""+total);
         GrandTotal=Calculate_GrandTotal();
-        mProduct.GrnadTotal=GrandTotal;
+        mProduct.GrandTotal=GrandTotal;
     }
 
     public double Calculate_GrandTotal()

@@ -58,7 +58,7 @@ public class OrderList extends AppCompatActivity {
 
     String SelectedOrder = "0";
     String  SelectedOrderStatus = "";
-    double GrnadTotal = 0;
+    double GrandTotal = 0;
     TextView mgrandTotal;
     String ServerURL = "";
     String ServerURL1 = "";
@@ -128,10 +128,10 @@ public class OrderList extends AppCompatActivity {
         mfromdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String DaTe=mfromdate.getText().toString();
-                String DD = DaTe.substring(0,2);
-                String YYYY = DaTe.substring(6,10);
-                String MM = DaTe.substring(3,5);
+                String date=mfromdate.getText().toString();
+                String DD = date.substring(0,2);
+                String YYYY = date.substring(6,10);
+                String MM = date.substring(3,5);
                 int iiYY = Integer.parseInt(YYYY);
                 int iiMM = Integer.parseInt(MM);
                 int iiDD = Integer.parseInt(DD);
@@ -150,10 +150,10 @@ public class OrderList extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                String DaTe=mtodate.getText().toString();
-                String DD = DaTe.substring(0,2);
-                String YYYY = DaTe.substring(6,10);
-                String MM = DaTe.substring(3,5);
+                String date=mtodate.getText().toString();
+                String DD = date.substring(0,2);
+                String YYYY = date.substring(6,10);
+                String MM = date.substring(3,5);
                 int iiYY = Integer.parseInt(YYYY);
                 int iiMM = Integer.parseInt(MM);
                 int iiDD = Integer.parseInt(DD);
@@ -196,7 +196,7 @@ public class OrderList extends AppCompatActivity {
                 new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent,
-                                               View view, int postion, long id) {
+                                               View view, int position, long id) {
                         if(filterflag == true)
                         {
                             fill_list();
@@ -286,7 +286,7 @@ public class OrderList extends AppCompatActivity {
             datum.put("amount", "Rs." + amt);
             datum.put("id", "" + jo.getString("om_orderno"));
             datum.put("custid", "" + jo.getString("om_custid"));
-            GrnadTotal = GrnadTotal + Double.parseDouble(amt);
+            GrandTotal = GrandTotal + Double.parseDouble(amt);
             data.add(datum);
         }
 

@@ -246,25 +246,25 @@ public class OrderNew extends AppCompatActivity {
                 Product temp = new Product(ObjMyListAdapter.listProducts.get(i).ProductName, ObjMyListAdapter.listProducts.get(i).ProductPrice,ObjMyListAdapter.listProducts.get(i).ItemId,ObjMyListAdapter.listProducts.get(i).Strpath);
                 temp.CartQuantity = ObjMyListAdapter.listProducts.get(i).CartQuantity;
                 temp.Total=ObjMyListAdapter.listProducts.get(i).Total;
-                temp.GrnadTotal=ObjMyListAdapter.listProducts.get(i).GrnadTotal;
-                JSONObject jsOn = new JSONObject();
+                temp.GrandTotal=ObjMyListAdapter.listProducts.get(i).GrandTotal;
+                JSONObject json = new JSONObject();
                 try {
-                    jsOn.put("status", "F");
-                    jsOn.put("remarks", "");
-                    jsOn.put("itemid",temp.ItemId+"");
-                    jsOn.put("custid",CustId);
-                    jsOn.put("itemname", temp.ProductName+"");
-                    jsOn.put("custname", CustName);
-                    jsOn.put("localtime",LocalTime);
-                    jsOn.put("rate",temp.ProductPrice+"");
-                    jsOn.put("qty", temp.CartQuantity+"");
-                    jsOn.put("total",temp.Total+"");
-                    jsOn.put("orderdate",orderdate);
+                    json.put("status", "F");
+                    json.put("remarks", "");
+                    json.put("itemid",temp.ItemId+"");
+                    json.put("custid",CustId);
+                    json.put("itemname", temp.ProductName+"");
+                    json.put("custname", CustName);
+                    json.put("localtime",LocalTime);
+                    json.put("rate",temp.ProductPrice+"");
+                    json.put("qty", temp.CartQuantity+"");
+                    json.put("total",temp.Total+"");
+                    json.put("orderdate",orderdate);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                jsonArray.put(jsOn);
+                jsonArray.put(json);
 
                 lstproductOrders.add(temp);
 

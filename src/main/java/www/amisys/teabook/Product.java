@@ -9,7 +9,7 @@ public class Product {
 
     int CartQuantity;
     double Total=0;
-    double GrnadTotal=0;
+    double GrandTotal=0;
 
     public Product(String name, double price,int itemid,String strpath) {
         ProductName = name;
