@@ -29,9 +29,9 @@ import org.json.JSONObject;
 public class SignIn extends AppCompatActivity {
 
     public CheckBox mcheckbox;
-    public EditText mEmailView;
+    public EditText mMobileView;
     public EditText mPasswordView;
-    String strEmial,strPassword;
+    String strMobile,strPassword;
     public static String SignId = "10";
     public static String SignName = "Asha";
     public static String CustSignId = "10";
@@ -57,7 +57,7 @@ public class SignIn extends AppCompatActivity {
 
         mcheckbox = (CheckBox) findViewById(R.id.chkloggedin);
 
-        mEmailView = (EditText) findViewById(R.id.txtemail);
+        mMobileView = (EditText) findViewById(R.id.txtemail);
         mPasswordView = (EditText) findViewById(R.id.txtpassword);
         mPasswordView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -70,8 +70,8 @@ public class SignIn extends AppCompatActivity {
             }
         });
 
-        Button mEmailSignInButton = (Button) findViewById(R.id.email_sign_in_button);
-        mEmailSignInButton.setOnClickListener(new View.OnClickListener() {
+        Button mSignInButton = (Button) findViewById(R.id.email_sign_in_button);
+        mSignInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 attemptLogin();
@@ -80,21 +80,21 @@ public class SignIn extends AppCompatActivity {
 
         SharedPreferences prefs = getSharedPreferences(Shared_Pref, MODE_PRIVATE);
         blnflag = prefs.getBoolean("saveflag", false);
-        strEmial = prefs.getString("username", "");
+        strMobile = prefs.getString("username", "");
         strPassword = prefs.getString("password", "");
         mcheckbox.setChecked(blnflag);
         if (mcheckbox.isChecked()) {
-            mEmailView.setText(strEmial);
+            mMobileView.setText(strMobile);
             mPasswordView.setText(strPassword);
         }
 
     }
 
     public void SavedData(){
-        //Store UserEmail
+        //Store mobile number
         SharedPreferences.Editor editor1 = getSharedPreferences(Shared_Pref, MODE_PRIVATE).edit();
-        strEmial =mEmailView.getText().toString();
-        editor1.putString("username", strEmial);
+        strMobile =mMobileView.getText().toString();
+        editor1.putString("username", strMobile);
         editor1.putBoolean("saveflag",mcheckbox.isChecked());
         editor1.apply();
 
@@ -122,8 +122,8 @@ public class SignIn extends AppCompatActivity {
         editor33.apply();
     }
 
-    private boolean isEmailValid(String email) {
-        return email.length() == 10;
+    private boolean isMobileValid(String mobile) {
+        return mobile.length() == 10;
     }
 
     private boolean isPasswordValid(String password) {
@@ -132,9 +132,9 @@ public class SignIn extends AppCompatActivity {
 
     private void attemptLogin() {
 
-        mEmailView.setError(null);
+        mMobileView.setError(null);
         mPasswordView.setError(null);
-        strEmial = mEmailView.getText().toString();
+        strMobile = mMobileView.getText().toString();
         strPassword = mPasswordView.getText().toString();
         View focusView = null;
         boolean cancel = false;
@@ -149,13 +149,13 @@ public class SignIn extends AppCompatActivity {
             cancel = true;
         }
 
-        if (TextUtils.isEmpty(strEmial)) {
-            mEmailView.setError(getString(R.string.error_field_required));
-            focusView = mEmailView;
+        if (TextUtils.isEmpty(strMobile)) {
+            mMobileView.setError(getString(R.string.error_field_required));
+            focusView = mMobileView;
             cancel = true;
-        } else if (!isEmailValid(strEmial)) {
-            mEmailView.setError(getString(R.string.error_invalid_email));
-            focusView = mEmailView;
+        } else if (!isMobileValid(strMobile)) {
+            mMobileView.setError(getString(R.string.error_invalid_email));
+            focusView = mMobileView;
             cancel = true;
         }
 
@@ -163,7 +163,7 @@ public class SignIn extends AppCompatActivity {
             focusView.requestFocus();
         } else {
             try {
-                getJSON(CMS_Global.url + "login_customer.php?username=" + URLEncoder.encode(strEmial, "UTF-8") + "&password=" + URLEncoder.encode(strPassword, "UTF-8"));
+                getJSON(CMS_Global.url + "login_customer.php?username=" + URLEncoder.encode(strMobile, "UTF-8") + "&password=" + URLEncoder.encode(strPassword, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
