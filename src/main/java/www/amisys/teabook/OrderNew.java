@@ -94,12 +94,12 @@ public class OrderNew extends AppCompatActivity {
             public void onClick(View v) {
 
                 orderdate = morderdate.getText().toString();
-                String s5 = orderdate.substring(0, 2);
-                String s6 = orderdate.substring(6, 10);
-                String s1 = orderdate.substring(3, 5);
-                int yy1 = Integer.parseInt(s6);
-                int mm1 = Integer.parseInt(s1);
-                int dd1 = Integer.parseInt(s5);
+                String DD = orderdate.substring(0, 2);
+                String YYYY = orderdate.substring(6, 10);
+                String MM = orderdate.substring(3, 5);
+                int yy1 = Integer.parseInt(YYYY);
+                int mm1 = Integer.parseInt(MM);
+                int dd1 = Integer.parseInt(DD);
 
                 dtpdialog = new DatePickerDialog(OrderNew.this, android.R.style.Theme_Holo_Light_Dialog_MinWidth, objDatePickerDialog, yy1, mm1 - 1, dd1);
                 dtpdialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
