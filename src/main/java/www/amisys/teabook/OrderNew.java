@@ -1,6 +1,7 @@
 package www.amisys.teabook;
 
 import android.app.DatePickerDialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -102,7 +103,7 @@ public class OrderNew extends AppCompatActivity {
                 int dd1 = Integer.parseInt(DD);
 
                 dtpdialog = new DatePickerDialog(OrderNew.this, android.R.style.Theme_Holo_Light_Dialog_MinWidth, objDatePickerDialog, yy1, mm1 - 1, dd1);
-                dtpdialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dtpdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dtpdialog.show();
             }
         });
