@@ -237,8 +237,6 @@ public class OrderList extends AppCompatActivity {
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
                 if (s == null) return;
-                Toast toast = Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT);
-                toast.toString();
                 try {
                     loadIntoListView(s);
                 } catch (JSONException e) {
@@ -273,7 +271,6 @@ public class OrderList extends AppCompatActivity {
         JSONArray jArray = new JSONArray(json);
         for (int i = 0; i < jArray.length(); i++) {
             JSONObject jo = jArray.getJSONObject(i);
-            jo.getString("om_orderno");
             String amt = jo.getString("totalamt");
 
             Map<String, String> datum = new HashMap<String, String>(2);
@@ -370,7 +367,6 @@ public class OrderList extends AppCompatActivity {
                     HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(url);
                     HttpResponse response = httpclient.execute(httppost);
-                    response.getEntity();
                     Result = EntityUtils.toString(response.getEntity()).trim();
 
                 } catch (ClientProtocolException e) {

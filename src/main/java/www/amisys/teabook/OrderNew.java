@@ -166,7 +166,6 @@ public class OrderNew extends AppCompatActivity {
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
                 if (s == null) return;
-                Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).toString();
                 try {
                     loadIntoListView(s);
                 } catch (JSONException e) {
@@ -196,11 +195,9 @@ public class OrderNew extends AppCompatActivity {
 
     private void loadIntoListView(String json) throws JSONException {
         JSONArray jsonArray = new JSONArray(json);
-        String[] heroes = new String[jsonArray.length()];
 
         String strurl="";
 
-        ArrayList<Double> alDouble = new ArrayList<Double>();
         lstproducts = new ArrayList<Product>();
 
         for (int i = 0; i < jsonArray.length(); i++) {
@@ -293,9 +290,7 @@ public class OrderNew extends AppCompatActivity {
                     HttpPost httpPost = new HttpPost(ServerURL2);
 
                     // The order list is sent as form-encoded name-value pairs
-                    List<NameValuePair> nameValuePairList = objdata;
-
-                    UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(nameValuePairList);
+                    UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(objdata);
                     httpPost.setEntity(urlEncodedFormEntity);
 
                     HttpResponse httpResponse = httpClient.execute(httpPost);

@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -180,7 +179,6 @@ public class SignIn extends AppCompatActivity {
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
                 if (s == null) return;
-                Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).toString();
                 try {
                     loadIntoListView(s);
                 } catch (JSONException e) {
@@ -210,7 +208,6 @@ public class SignIn extends AppCompatActivity {
 
     private void loadIntoListView(String json) throws JSONException {
         JSONArray jsonArray = new JSONArray(json);
-        String[] heroes = new String[jsonArray.length()];
 
         JSONObject obj = jsonArray.getJSONObject(0);
 
